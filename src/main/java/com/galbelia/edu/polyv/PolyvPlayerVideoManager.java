@@ -1,0 +1,26 @@
+package com.galbelia.edu.polyv;
+
+import com.easefun.polyvsdk.video.PolyvVideoView;
+import com.facebook.react.uimanager.SimpleViewManager;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.galbelia.edu.polyv.activity.PolyvPlayerActivity;
+
+public class PolyvPlayerVideoManager extends SimpleViewManager<PolyvVideoView> {
+
+    /**
+     * JS refers to this view by this name, so renaming it breaks the JS side.
+     */
+    public static final String REACT_CLASS = "PolyvPlayerVideo";
+    private PolyvVideoView polyvVideoView;
+    private PolyvPlayerActivity polyvPlayerActivity;
+
+    @Override
+    public String getName() {
+        return REACT_CLASS;
+    }
+
+    @Override
+    protected PolyvVideoView createViewInstance(ThemedReactContext reactContext) {
+        return null;
+    }
+}

@@ -1,0 +1,192 @@
+package com.galbelia.edu.polyv.activity.adapters;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.easefun.polyvsdk.sub.auxilliary.LogUtil;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.galbelia.edu.R;
+import com.galbelia.edu.entitys.PolyvDownloadInfo;
+import com.galbelia.edu.polyv.activity.MyViewHolder;
+import com.galbelia.edu.polyv.util.PolyvTimeUtils;
+import com.zhy.autolayout.utils.AutoUtils;
+
+import java.util.List;
+
+public class DownloadSuccessAdapter extends BaseExpandableListAdapter{
+    private Context context;
+    private List<PolyvDownloadInfo> downloadInfoList;
+    private List<Boolean> editList;
+    private List<String> editSelectList;
+    /**
+     * Boxed flag. getGroupView unboxes it, so setEdit(null) would throw a NullPointerException
+     * there.
+     */
+    private Boolean isEdit = false;
+
+    public DownloadSuccessAdapter(Context context, List<PolyvDownloadInfo> downloadInfoList) {
+        this.context = context;
+        this.downloadInfoList = downloadInfoList;
+    }
+
+    public void setEdit(Boolean isEdit) {
+        this.isEdit = isEdit;
+    }
+
+    public Boolean getEdit() {
+        return isEdit;
+    }
+
+    public void setEditList(List<Boolean> editList) {
+        this.editList = editList;
+    }
+
+    public void setEditSelectList(List<String> editSelectList) {
+        this.editSelectList = editSelectList;
+    }
+
+    /**
+     * Only swaps the reference. No change notification is sent from here.
+     */
+    public void setDownloadInfoList(List<PolyvDownloadInfo> downloadInfoList) {
+        this.downloadInfoList = downloadInfoList;
+    }
+
+    @Override
+    public int getGroupCount() {
+        return downloadInfoList!= null && downloadInfoList.size() > 0 ? downloadInfoList.size() : 0;
+    }
+
+    @Override
+    public int getChildrenCount(int i) {
+        List<PolyvDownloadInfo> list = downloadInfoList.get(i).getDownloadInfoList();
+        return list!= null && list.size() > 0 ? list.size() : 0;
+    }
+
+    @Override
+    public Object getGroup(int i) {
+        return downloadInfoList.get(i);
+    }
+
+    @Override
+    public Object getChild(int i, int i1) {
+        return downloadInfoList.get(i).getDownloadInfoList().get(i1);
+    }
+
+    @Override
+    public long getGroupId(int i) {
+        // Ids are plain positions and hasStableIds is false, so an id names a slot, not an item.
+        return i;
+    }
+
+    @Override
+    public long getChildId(int i, int i1) {
+        return i1;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public View getGroupView(int i, boolean b, View convertView, ViewGroup viewGroup) {
+        MyViewHolder viewHolder;
+        // The holder rides in the view tag. AutoUtils.auto runs only when a view is freshly
+        // inflated.
+        if (convertView == null) {
+            viewHolder = new MyViewHolder();
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_review_group, viewGroup, false);
+            viewHolder.image = (ImageView) convertView.findViewById(R.id.select_image);
+            viewHolder.draweeView = (SimpleDraweeView)convertView.findViewById(R.id.draweeView);
+            viewHolder.name = (TextView) convertView.findViewById(R.id.name);
+            viewHolder.content = (TextView) convertView.findViewById(R.id.content);
+            viewHolder.imageView = (ImageView)convertView.findViewById(R.id.image);
+
+            convertView.setTag(viewHolder);
+            AutoUtils.auto(convertView);
+        } else {
+            viewHolder = (MyViewHolder) convertView.getTag();
+        }
+
+        PolyvDownloadInfo item = downloadInfoList.get(i);
+        LogUtil.i(item.getImageUrl());
+        viewHolder.draweeView.setImageURI(Uri.parse(item.getImageUrl()));
+        viewHolder.name.setText(item.getCourseName());
+        // Reads the same list as getChildrenCount, but without its null check, so this list is
+        // expected to be non-null.
+        viewHolder.content.setText("共"+item.getDownloadInfoList().size()+"节课程");
+
+        // b is the expanded flag. It picks the on or off arrow drawable.
+        if (b){
+            viewHolder.imageView.setBackgroundResource(R.drawable.lesson_loading_on);
+        }else {
+            viewHolder.imageView.setBackgroundResource(R.drawable.lesson_loading_off);
+        }
+
+        if (isEdit){
+            viewHolder.image.setVisibility(View.VISIBLE);
+            // editList is indexed by group position. In edit mode it must hold one entry per
+            // group, and it is set apart from the data list.
+            if (editList.get(i)){
+                viewHolder.image.setBackgroundResource(R.drawable.lesson_down_select);
+            }else {
+                viewHolder.image.setBackgroundResource(R.drawable.lesson_down_off);
+            }
+        }else {
+            viewHolder.image.setVisibility(View.GONE);
+        }
+
+        return convertView;
+    }
+
+    @Override
+    public View getChildView(int i, int i1, boolean b, View convertView, ViewGroup viewGroup) {
+        MyViewHolder viewHolder;
+        if (convertView == null) {
+            viewHolder = new MyViewHolder();
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_review_child, viewGroup, false);
+            viewHolder.image = (ImageView) convertView.findViewById(R.id.select_image);
+            viewHolder.name = (TextView) convertView.findViewById(R.id.name);
+            viewHolder.content = (TextView) convertView.findViewById(R.id.content);
+
+            convertView.setTag(viewHolder);
+            AutoUtils.auto(convertView);
+        } else {
+            viewHolder = (MyViewHolder) convertView.getTag();
+        }
+        PolyvDownloadInfo info = downloadInfoList.get(i).getDownloadInfoList().get(i1);
+
+        viewHolder.name.setText(info.getSectionName());
+        String duration  = info.getDuration();
+        // The duration text is parsed as float seconds and scaled to milliseconds, so "12.5"
+        // becomes 12500. Null or non-numeric text throws here.
+        long seconds= (long) (Float.parseFloat(duration)*1000);
+        String time= PolyvTimeUtils.generateTime(seconds);
+        viewHolder.content.setText(time);
+        if (isEdit){
+            viewHolder.image.setVisibility(View.VISIBLE);
+            // Child selection is looked up by vid in editSelectList, not by position.
+            if (editSelectList.contains(info.getVid())){
+                viewHolder.image.setBackgroundResource(R.drawable.lesson_down_select);
+            }else {
+                viewHolder.image.setBackgroundResource(R.drawable.lesson_down_off);
+            }
+        }else {
+            viewHolder.image.setVisibility(View.GONE);
+        }
+
+        return convertView;
+    }
+
+    @Override
+    public boolean isChildSelectable(int i, int i1) {
+        return true;
+    }
+}
