@@ -3,7 +3,7 @@ package com.galbelia.edu.polyv;
 import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
-import com.galbelia.edu.polyv.activity.PolyvPlayerActivity;
+import com.galbelia.edu.polyv.activity.PlayVideoActivity;
 
 public class PolyvPlayerVideoManager extends SimpleViewManager<PolyvVideoView> {
 
@@ -12,7 +12,7 @@ public class PolyvPlayerVideoManager extends SimpleViewManager<PolyvVideoView> {
      */
     public static final String REACT_CLASS = "PolyvPlayerVideo";
     private PolyvVideoView polyvVideoView;
-    private PolyvPlayerActivity polyvPlayerActivity;
+    private PlayVideoActivity polyvPlayerActivity;
 
     @Override
     public String getName() {
