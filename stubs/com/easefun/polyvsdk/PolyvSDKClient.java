@@ -30,6 +30,6 @@ public class PolyvSDKClient {
 
     /** Where a finished download of this vid and bitrate lies. */
     public File getVideoFile(String vid, int bitrate) {
-        return new File(downloadDir, vid + "_" + bitrate + ".mp4");
+        return new File(getDownloadDir(), vid + "_" + bitrate + ".mp4");
     }
 }
