@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -69,7 +70,7 @@ public class PolyvDownloadInfoDao extends AbstractDao<PolyvDownloadInfo, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, PolyvDownloadInfo entity) {
-        bindValues(new org.greenrobot.greendao.database.StandardDatabaseStatement(stmt), entity);
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     private static void bindValues(DatabaseStatement stmt, Long id, PolyvDownloadInfo entity) {
