@@ -107,7 +107,7 @@ public class PolyvDownloader {
         File part = new File(file.getPath() + ".part");
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(PolyvSDKClient.getServer() + "/video/" + vid + "_" + bitrate + ".mp4").openConnection();
+            connection = (HttpURLConnection) new URL(PolyvSDKClient.getVideoUrl(vid, bitrate)).openConnection();
             long done = part.length();
             if (done > 0) {
                 connection.setRequestProperty("Range", "bytes=" + done + "-");

@@ -15,26 +15,30 @@ public class PolyvDownloaderManager {
     private static PolyvDownloader running;
 
     public static PolyvDownloader getPolyvDownloader(String vid, int bitrate) {
-        PolyvDownloader downloader = downloaders.get(vid + "_" + bitrate);
+        PolyvDownloader downloader = downloaders.get(key(vid, bitrate));
         if (downloader == null) {
             downloader = new PolyvDownloader(vid, bitrate);
-            downloaders.put(vid + "_" + bitrate, downloader);
+            downloaders.put(key(vid, bitrate), downloader);
         }
         return downloader;
     }
 
     public static boolean isWaitingDownload(String vid, int bitrate) {
-        return waiting.contains(downloaders.get(vid + "_" + bitrate));
+        return waiting.contains(downloaders.get(key(vid, bitrate)));
     }
 
     /** Stops and forgets the downloader, and returns it so that its video can be deleted. */
     public static PolyvDownloader clearPolyvDownload(String vid, int bitrate) {
-        PolyvDownloader downloader = downloaders.remove(vid + "_" + bitrate);
+        PolyvDownloader downloader = downloaders.remove(key(vid, bitrate));
         if (downloader == null) {
             downloader = new PolyvDownloader(vid, bitrate);
         }
         downloader.stop();
         return downloader;
+    }
+
+    private static String key(String vid, int bitrate) {
+        return vid + "_" + bitrate;
     }
 
     static boolean isRunning(PolyvDownloader downloader) {

@@ -28,6 +28,11 @@ public class PolyvSDKClient {
         return System.getProperty("polyv.server", "http://localhost:8000");
     }
 
+    /** The server's file of this vid and bitrate. */
+    public static String getVideoUrl(String vid, int bitrate) {
+        return getServer() + "/video/" + vid + "_" + bitrate + ".mp4";
+    }
+
     /** Where a finished download of this vid and bitrate lies. */
     public File getVideoFile(String vid, int bitrate) {
         return new File(getDownloadDir(), vid + "_" + bitrate + ".mp4");

@@ -28,7 +28,7 @@ public class PolyvVideoView extends VideoView {
         if (file.exists()) {
             setVideoPath(file.getPath());
         } else if (!mustFromLocal) {
-            setVideoURI(Uri.parse(PolyvSDKClient.getServer() + "/video/" + vid + "_" + bitrate + ".mp4"));
+            setVideoURI(Uri.parse(PolyvSDKClient.getVideoUrl(vid, bitrate)));
         } else {
             return;
         }
