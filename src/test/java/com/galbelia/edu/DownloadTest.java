@@ -83,6 +83,13 @@ public class DownloadTest {
         waitUntil(() -> answers.size() == 3);
         assertEquals("fail 获取下载信息失败,请重试！", answers.get(2));
         assertTrue(rows().isEmpty());
+
+        // fail is answered once a call: the loads run in order, so v2's row comes after both failures.
+        serveVideo("v2", 1, 1, 1000);
+        module.doDownVideo("c1", "Course", "", "1", "v8#video#s8#video#Gone#video#1,v9#video#s9#video#Gone#video#2,"
+                + "v2#video#s2#video#Here#video#3,bad", success, fail);
+        waitUntil(() -> rows().size() == 1);
+        assertEquals(List.of("fail 加入下载列表失败"), answers.subList(3, answers.size()));
     }
 
     /** Binds the row of the first course's child, as the list does, and gives its state label. */

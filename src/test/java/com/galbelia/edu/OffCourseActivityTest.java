@@ -8,11 +8,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.easefun.polyvsdk.PolyvSDKClient;
+import com.galbelia.edu.entitys.PolyvDownloadInfo;
+import com.galbelia.edu.polyv.MyActivity;
 import com.galbelia.edu.polyv.activity.OffCourseActivity;
 import com.galbelia.edu.polyv.activity.PlayVideoActivity;
+import com.galbelia.edu.polyv.activity.adapters.DownloadSuccessAdapter;
+import com.galbelia.edu.polyv.activity.adapters.DownloadingAdapter;
 import com.galbelia.edu.polyv.activity.fragments.DownLoadSuccessFragment;
 import com.google.android.material.tabs.TabLayout;
 
@@ -24,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.util.List;
 
 /** The offline-download screen and its downloaded tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +115,15 @@ public class OffCourseActivityTest {
         assertEquals(0, list(activity, DownLoadSuccessFragment.class).getExpandableListAdapter().getGroupCount());
         assertEquals("编辑", text(screen, R.id.right_text));
         assertEquals("全部选择", text(screen, R.id.all_select));
+    }
+
+    @Test
+    public void courseRowsOfBothTabsCountNoSectionsForACourseWithoutAList() {
+        PolyvDownloadInfo course = new PolyvDownloadInfo();
+        course.setImageUrl("http://localhost/c1.png");
+        MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        assertEquals("正在缓存0节课", text(new DownloadingAdapter(activity, List.of(course)).getGroupView(0, false, null, parent), R.id.content));
+        assertEquals("共0节课程", text(new DownloadSuccessAdapter(activity, List.of(course)).getGroupView(0, false, null, parent), R.id.content));
     }
 }

@@ -119,6 +119,18 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
                             String sectionArr,
                             final Callback success,
                             final Callback fail) {
+        // React Native lets fail be invoked once, but the loop and each video-info load may fail.
+        final Callback failOnce = new Callback() {
+            private boolean invoked;
+
+            @Override
+            public synchronized void invoke(Object... args) {
+                if (!invoked) {
+                    invoked = true;
+                    fail.invoke(args);
+                }
+            }
+        };
         try {
             // Each comma-separated entry is "vid#video#sectionId#video#sectionName#video#sort",
             // e.g. "v1#video#s1#video#Intro#video#3". An empty string still yields one entry,
@@ -137,15 +149,16 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
                     new LoadVideoInfoTask(new LoadVideoInfoTask.ILoadVideoInfoListener() {
                         @Override
                         public void onloaded(PolyvVideoVO polyvVideoVO) {
-                            onVideoInfoLoaded(fail, courseId, courseName, sectionId, sectionName, imageUrl, sectionSort, courseSort, vid, polyvVideoVO);
+                            onVideoInfoLoaded(failOnce, courseId, courseName, sectionId, sectionName, imageUrl, sectionSort, courseSort, vid, polyvVideoVO);
                         }
                     }).execute(vid);
                 }
             }
-            // Reports only that loads were queued. Failures that happen later go through fail.
+            // Reports only that loads were queued. The first failure that happens later goes
+            // through fail.
             success.invoke("已加入下载列表啊");
         } catch (Exception e) {
-            fail.invoke("加入下载列表失败");
+            failOnce.invoke("加入下载列表失败");
         }
 
     }

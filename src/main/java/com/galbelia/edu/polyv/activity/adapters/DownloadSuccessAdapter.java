@@ -119,9 +119,8 @@ public class DownloadSuccessAdapter extends BaseExpandableListAdapter{
         LogUtil.i(item.getImageUrl());
         viewHolder.draweeView.setImageURI(Uri.parse(item.getImageUrl()));
         viewHolder.name.setText(item.getCourseName());
-        // Reads the same list as getChildrenCount, but without its null check, so this list is
-        // expected to be non-null.
-        viewHolder.content.setText("共"+item.getDownloadInfoList().size()+"节课程");
+        // Counts through getChildrenCount, so a course whose list is null shows 0.
+        viewHolder.content.setText("共"+getChildrenCount(i)+"节课程");
 
         // b is the expanded flag. It picks the on or off arrow drawable.
         if (b){

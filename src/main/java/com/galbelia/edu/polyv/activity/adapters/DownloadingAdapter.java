@@ -175,7 +175,7 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
         PolyvDownloadInfo item = ownDownloadInfoList.get(i);
         viewHolder.draweeView.setImageURI(Uri.parse(item.getImageUrl()));
         viewHolder.name.setText(StringUtil.isStringEmpty(item.getCourseName()));
-        viewHolder.content.setText("正在缓存" + item.getDownloadingInfoList().size() + "节课");
+        viewHolder.content.setText("正在缓存" + getChildrenCount(i) + "节课");
 
         if (b){
             viewHolder.imageView.setBackgroundResource(R.drawable.lesson_loading_on);
