@@ -48,9 +48,9 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
      * changes how clicks behave.
      */
     private static final String DOWNLOADING = "下载中";
-    private static final String WAITED = "等待中";
-    private static final String PAUSEED = "暂停中";
-    private static final String LOSER = "下载失败";
+    private static final String WAITING = "等待中";
+    private static final String PAUSED = "暂停中";
+    private static final String FAILED = "下载失败";
     /**
      * Caches one child view per vid, in insertion order. Rows are never recycled across different
      * vids, so a downloader's callbacks keep writing into the view bound to its own vid.
@@ -183,7 +183,8 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
             viewHolder.imageView.setBackgroundResource(R.drawable.lesson_loading_off);
         }
 
-        // editList is indexed by group position, while child selection at 430 is keyed by vid.
+        // editList is indexed by group position, while child selection in getChildView is keyed
+        // by vid.
         if (isEdit){
             viewHolder.image.setVisibility(View.VISIBLE);
             if (editList.get(i)){
@@ -266,12 +267,12 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
             state.setTextColor(context.getResources().getColor(R.color.color_main));
             playState.setBackgroundResource(R.drawable.topic_play);
         } else if (PolyvDownloaderManager.isWaitingDownload(vid, bitrate)) {
-            state.setText(WAITED);
+            state.setText(WAITING);
             state.setTextColor(context.getResources().getColor(R.color.color_ff7c1f));
             // 停止图标
             playState.setBackgroundResource(R.drawable.topic_stop);
         } else {
-            state.setText(PAUSEED);
+            state.setText(PAUSED);
             state.setTextColor(context.getResources().getColor(R.color.color_99));
             // 停止图标
             playState.setBackgroundResource(R.drawable.topic_stop);
@@ -321,8 +322,8 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
                 PolyvDownloader downloader = PolyvDownloaderManager.getPolyvDownloader(vid, bitrate);
                 // The toggle follows the label text, not the downloader. Downloading or waiting
                 // stops it. Paused or failed starts it.
-                if (status.getText().equals(DOWNLOADING) || status.getText().equals(WAITED)) {
-                    status.setText(PAUSEED);
+                if (status.getText().equals(DOWNLOADING) || status.getText().equals(WAITING)) {
+                    status.setText(PAUSED);
                     status.setTextColor(context.getResources().getColor(R.color.color_99));
                     playState.setBackgroundResource(R.drawable.topic_stop);
                     //下载中状态,点击会暂停
@@ -336,7 +337,7 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
                     // After start the downloader may only be queued. In that case the label shows
                     // waiting instead of downloading.
                     if (!downloader.isDownloading() && PolyvDownloaderManager.isWaitingDownload(vid, bitrate)) {
-                        status.setText(WAITED);
+                        status.setText(WAITING);
                         status.setTextColor(context.getResources().getColor(R.color.color_ff7c1f));
                         playState.setBackgroundResource(R.drawable.topic_stop);
                     }
@@ -468,7 +469,7 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
             TextView stateView = convertView.findViewById(R.id.state);
             ImageView playStateView = convertView.findViewById(R.id.play_state);
 
-            stateView.setText(LOSER);
+            stateView.setText(FAILED);
             stateView.setTextColor(context.getResources().getColor(R.color.color_ff7c1f));
             // 停止图标
             playStateView.setBackgroundResource(R.drawable.topic_stop);
