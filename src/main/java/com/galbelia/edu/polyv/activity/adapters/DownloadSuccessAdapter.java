@@ -64,30 +64,30 @@ public class DownloadSuccessAdapter extends BaseExpandableListAdapter{
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        List<PolyvDownloadInfo> list = downloadInfoList.get(i).getDownloadInfoList();
+    public int getChildrenCount(int groupPosition) {
+        List<PolyvDownloadInfo> list = downloadInfoList.get(groupPosition).getDownloadInfoList();
         return list!= null && list.size() > 0 ? list.size() : 0;
     }
 
     @Override
-    public Object getGroup(int i) {
-        return downloadInfoList.get(i);
+    public Object getGroup(int groupPosition) {
+        return downloadInfoList.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return downloadInfoList.get(i).getDownloadInfoList().get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return downloadInfoList.get(groupPosition).getDownloadInfoList().get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // Ids are plain positions and hasStableIds is false, so an id names a slot, not an item.
-        return i;
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class DownloadSuccessAdapter extends BaseExpandableListAdapter{
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup viewGroup) {
         MyViewHolder viewHolder;
         // The holder rides in the view tag. AutoUtils.auto runs only when a view is freshly
         // inflated.
@@ -115,15 +115,15 @@ public class DownloadSuccessAdapter extends BaseExpandableListAdapter{
             viewHolder = (MyViewHolder) convertView.getTag();
         }
 
-        PolyvDownloadInfo item = downloadInfoList.get(i);
+        PolyvDownloadInfo item = downloadInfoList.get(groupPosition);
         LogUtil.i(item.getImageUrl());
         viewHolder.draweeView.setImageURI(Uri.parse(item.getImageUrl()));
         viewHolder.name.setText(item.getCourseName());
         // Counts through getChildrenCount, so a course whose list is null shows 0.
-        viewHolder.content.setText("共"+getChildrenCount(i)+"节课程");
+        viewHolder.content.setText("共"+getChildrenCount(groupPosition)+"节课程");
 
-        // b is the expanded flag. It picks the on or off arrow drawable.
-        if (b){
+        // The expanded flag picks the on or off arrow drawable.
+        if (isExpanded){
             viewHolder.imageView.setBackgroundResource(R.drawable.lesson_loading_on);
         }else {
             viewHolder.imageView.setBackgroundResource(R.drawable.lesson_loading_off);
@@ -133,7 +133,7 @@ public class DownloadSuccessAdapter extends BaseExpandableListAdapter{
             viewHolder.image.setVisibility(View.VISIBLE);
             // editList is indexed by group position. In edit mode it must hold one entry per
             // group, and it is set apart from the data list.
-            if (editList.get(i)){
+            if (editList.get(groupPosition)){
                 viewHolder.image.setBackgroundResource(R.drawable.lesson_down_select);
             }else {
                 viewHolder.image.setBackgroundResource(R.drawable.lesson_down_off);
@@ -146,7 +146,7 @@ public class DownloadSuccessAdapter extends BaseExpandableListAdapter{
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
         MyViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new MyViewHolder();
@@ -160,7 +160,7 @@ public class DownloadSuccessAdapter extends BaseExpandableListAdapter{
         } else {
             viewHolder = (MyViewHolder) convertView.getTag();
         }
-        PolyvDownloadInfo info = downloadInfoList.get(i).getDownloadInfoList().get(i1);
+        PolyvDownloadInfo info = downloadInfoList.get(groupPosition).getDownloadInfoList().get(childPosition);
 
         viewHolder.name.setText(info.getSectionName());
         String duration  = info.getDuration();
@@ -185,7 +185,7 @@ public class DownloadSuccessAdapter extends BaseExpandableListAdapter{
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }

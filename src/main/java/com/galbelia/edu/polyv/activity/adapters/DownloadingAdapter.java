@@ -124,29 +124,29 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        List<PolyvDownloadInfo> list = ownDownloadInfoList.get(i).getDownloadingInfoList();
+    public int getChildrenCount(int groupPosition) {
+        List<PolyvDownloadInfo> list = ownDownloadInfoList.get(groupPosition).getDownloadingInfoList();
         return list!= null && list.size() > 0 ? list.size() : 0;
     }
 
     @Override
-    public Object getGroup(int i) {
-        return ownDownloadInfoList.get(i);
+    public Object getGroup(int groupPosition) {
+        return ownDownloadInfoList.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return ownDownloadInfoList.get(i).getDownloadingInfoList().get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return ownDownloadInfoList.get(groupPosition).getDownloadingInfoList().get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -155,7 +155,7 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup viewGroup) {
         MyViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new MyViewHolder();
@@ -172,12 +172,12 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
             viewHolder = (MyViewHolder) convertView.getTag();
         }
 
-        PolyvDownloadInfo item = ownDownloadInfoList.get(i);
+        PolyvDownloadInfo item = ownDownloadInfoList.get(groupPosition);
         viewHolder.draweeView.setImageURI(Uri.parse(item.getImageUrl()));
         viewHolder.name.setText(StringUtil.isStringEmpty(item.getCourseName()));
-        viewHolder.content.setText("正在缓存" + getChildrenCount(i) + "节课");
+        viewHolder.content.setText("正在缓存" + getChildrenCount(groupPosition) + "节课");
 
-        if (b){
+        if (isExpanded){
             viewHolder.imageView.setBackgroundResource(R.drawable.lesson_loading_on);
         }else {
             viewHolder.imageView.setBackgroundResource(R.drawable.lesson_loading_off);
@@ -187,7 +187,7 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
         // by vid.
         if (isEdit){
             viewHolder.image.setVisibility(View.VISIBLE);
-            if (editList.get(i)){
+            if (editList.get(groupPosition)){
                 viewHolder.image.setBackgroundResource(R.drawable.lesson_down_select);
             }else {
                 viewHolder.image.setBackgroundResource(R.drawable.lesson_down_off);
@@ -200,11 +200,11 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View convertView, ViewGroup viewGroup) {
-        PolyvDownloadInfo groupDownloadInfo = ownDownloadInfoList.get(i);
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
+        PolyvDownloadInfo groupDownloadInfo = ownDownloadInfoList.get(groupPosition);
         List<PolyvDownloadInfo> downloadInfoList = groupDownloadInfo.getDownloadingInfoList();
 
-        PolyvDownloadInfo downloadInfo = (PolyvDownloadInfo) groupDownloadInfo.getDownloadingInfoList().get(i1);
+        PolyvDownloadInfo downloadInfo = (PolyvDownloadInfo) groupDownloadInfo.getDownloadingInfoList().get(childPosition);
         if (downloadInfo == null) {
             // A null item or an empty vid yields no view. Only rows with a vid are cached.
             return null;
@@ -290,7 +290,7 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
