@@ -72,8 +72,7 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
                 intent.putExtra("videoUrl", url);
                 intent.putExtra("isMustFromLocal", false);
                 intent.putExtra("videoName", "解析");
-                int bitrate = 1;
-                intent.putExtra("bitrate", bitrate);
+                intent.putExtra("bitrate", 1);
                 currentActivity.startActivity(intent);
             }
 

@@ -6,11 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.easefun.polyvsdk.sub.auxilliary.LogUtil;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.galbelia.edu.R;
 import com.galbelia.edu.entitys.PolyvDownloadInfo;
 import com.galbelia.edu.polyv.activity.MyViewHolder;
@@ -103,11 +100,11 @@ public class DownloadSuccessAdapter extends BaseExpandableListAdapter{
         if (convertView == null) {
             viewHolder = new MyViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_review_group, viewGroup, false);
-            viewHolder.image = (ImageView) convertView.findViewById(R.id.select_image);
-            viewHolder.draweeView = (SimpleDraweeView)convertView.findViewById(R.id.draweeView);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.name);
-            viewHolder.content = (TextView) convertView.findViewById(R.id.content);
-            viewHolder.imageView = (ImageView)convertView.findViewById(R.id.image);
+            viewHolder.image = convertView.findViewById(R.id.select_image);
+            viewHolder.draweeView = convertView.findViewById(R.id.draweeView);
+            viewHolder.name = convertView.findViewById(R.id.name);
+            viewHolder.content = convertView.findViewById(R.id.content);
+            viewHolder.imageView = convertView.findViewById(R.id.image);
 
             convertView.setTag(viewHolder);
             AutoUtils.auto(convertView);
@@ -151,9 +148,9 @@ public class DownloadSuccessAdapter extends BaseExpandableListAdapter{
         if (convertView == null) {
             viewHolder = new MyViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_review_child, viewGroup, false);
-            viewHolder.image = (ImageView) convertView.findViewById(R.id.select_image);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.name);
-            viewHolder.content = (TextView) convertView.findViewById(R.id.content);
+            viewHolder.image = convertView.findViewById(R.id.select_image);
+            viewHolder.name = convertView.findViewById(R.id.name);
+            viewHolder.content = convertView.findViewById(R.id.content);
 
             convertView.setTag(viewHolder);
             AutoUtils.auto(convertView);

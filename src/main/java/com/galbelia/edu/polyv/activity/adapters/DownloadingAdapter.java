@@ -24,7 +24,6 @@ import com.easefun.polyvsdk.PolyvDownloaderErrorReason;
 import com.easefun.polyvsdk.PolyvDownloaderManager;
 import com.easefun.polyvsdk.download.listener.IPolyvDownloaderProgressListener;
 import com.easefun.polyvsdk.download.listener.IPolyvDownloaderStartListener;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.galbelia.edu.R;
 import com.galbelia.edu.database.GreenDaoManager;
 import com.galbelia.edu.entitys.PolyvDownloadInfo;
@@ -160,11 +159,11 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             viewHolder = new MyViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_downloading_course_group, viewGroup, false);
-            viewHolder.image = (ImageView) convertView.findViewById(R.id.select_image);
-            viewHolder.draweeView = (SimpleDraweeView) convertView.findViewById(R.id.draweeView);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.name);
-            viewHolder.content = (TextView) convertView.findViewById(R.id.content);
-            viewHolder.imageView = (ImageView) convertView.findViewById(R.id.image);
+            viewHolder.image = convertView.findViewById(R.id.select_image);
+            viewHolder.draweeView = convertView.findViewById(R.id.draweeView);
+            viewHolder.name = convertView.findViewById(R.id.name);
+            viewHolder.content = convertView.findViewById(R.id.content);
+            viewHolder.imageView = convertView.findViewById(R.id.image);
 
             convertView.setTag(viewHolder);
             AutoUtils.auto(convertView);
@@ -204,7 +203,7 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
         PolyvDownloadInfo groupDownloadInfo = ownDownloadInfoList.get(groupPosition);
         List<PolyvDownloadInfo> downloadInfoList = groupDownloadInfo.getDownloadingInfoList();
 
-        PolyvDownloadInfo downloadInfo = (PolyvDownloadInfo) groupDownloadInfo.getDownloadingInfoList().get(childPosition);
+        PolyvDownloadInfo downloadInfo = downloadInfoList.get(childPosition);
         if (downloadInfo == null) {
             // A null item or an empty vid yields no view. Only rows with a vid are cached.
             return null;
@@ -366,8 +365,7 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
     }
 
     public void setDownloadListener(PolyvDownloader downloader, PolyvDownloadInfo downloadInfo, View convertView) {
-        MyDownloadListener mDownloadListener = new MyDownloadListener(context, downloadInfo, convertView);
-        downloader.setPolyvDownloadProressListener(mDownloadListener);
+        downloader.setPolyvDownloadProressListener(new MyDownloadListener(context, downloadInfo, convertView));
         downloader.setPolyvDownloadStartListener(new MyDownloaderStartListener(convertView));
     }
 

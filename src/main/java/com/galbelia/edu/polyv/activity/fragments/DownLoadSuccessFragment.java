@@ -54,7 +54,7 @@ public class DownLoadSuccessFragment extends BaseFragment implements ExpandableL
         editList = new ArrayList<>();
         selectIdList = new ArrayList<>();
 
-        expandableListView = (ExpandableListView) inflate.findViewById(R.id.expandableListView);
+        expandableListView = inflate.findViewById(R.id.expandableListView);
 
         querySuccessCourseList();
     }
@@ -72,10 +72,6 @@ public class DownLoadSuccessFragment extends BaseFragment implements ExpandableL
         // Only finished downloads (PERCENT equal to TOTAL) are listed, and GROUP BY COURSE_ID
         // keeps one row per course. That row then stands as the group header for its course.
         polyvDownloadInfoList = GreenDaoManager.getInstance().queryDownloadCourseSql("where PERCENT = TOTAL group by COURSE_ID", null);
-        if (null != polyvDownloadInfoList) {
-            polyvDownloadInfoList.size();
-        }
-
         if (polyvDownloadInfoList != null && polyvDownloadInfoList.size() > 0) {
             for (int i = 0; i < polyvDownloadInfoList.size(); i++) {
                 PolyvDownloadInfo polyvDownloadInfo = polyvDownloadInfoList.get(i);
