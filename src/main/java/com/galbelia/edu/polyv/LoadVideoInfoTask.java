@@ -12,8 +12,8 @@ import com.easefun.polyvsdk.vo.PolyvVideoVO;
 public class LoadVideoInfoTask extends AsyncTask<String, Void, PolyvVideoVO> {
     private final ILoadVideoInfoListener listener;
 
-    public LoadVideoInfoTask(ILoadVideoInfoListener iLoadVideoInfoListener) {
-        this.listener = iLoadVideoInfoListener;
+    public LoadVideoInfoTask(ILoadVideoInfoListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -31,10 +31,10 @@ public class LoadVideoInfoTask extends AsyncTask<String, Void, PolyvVideoVO> {
     protected void onPostExecute(PolyvVideoVO polyvVideoVO) {
         super.onPostExecute(polyvVideoVO);
         // The listener must accept null as "load failed".
-        listener.onloaded(polyvVideoVO);
+        listener.onLoaded(polyvVideoVO);
     }
 
     public interface ILoadVideoInfoListener {
-        void onloaded(PolyvVideoVO polyvVideoVO);
+        void onLoaded(PolyvVideoVO polyvVideoVO);
     }
 }

@@ -147,7 +147,7 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
                     // Each vid loads in its own task, so results may arrive in any order.
                     new LoadVideoInfoTask(new LoadVideoInfoTask.ILoadVideoInfoListener() {
                         @Override
-                        public void onloaded(PolyvVideoVO polyvVideoVO) {
+                        public void onLoaded(PolyvVideoVO polyvVideoVO) {
                             onVideoInfoLoaded(failOnce, courseId, courseName, sectionId, sectionName, imageUrl, sectionSort, courseSort, vid, polyvVideoVO);
                         }
                     }).execute(vid);
@@ -238,9 +238,9 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onDownload(long l, long l1) {
+        public void onDownload(long current, long total) {
             // Remembered so onDownloadSuccess can mark the row complete with the last known size.
-            total = l1;
+            this.total = total;
             if (unique == null) {
                 // Looked up once and reused. The row must already exist, since it was inserted
                 // before the download started.
@@ -249,8 +249,8 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
                         .build()
                         .unique();
             }
-            unique.setPercent(l);
-            unique.setTotal(l1);
+            unique.setPercent(current);
+            unique.setTotal(total);
             infoDao.update(unique);
         }
 

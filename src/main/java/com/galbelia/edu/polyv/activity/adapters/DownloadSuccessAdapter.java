@@ -163,8 +163,8 @@ public class DownloadSuccessAdapter extends BaseExpandableListAdapter{
         String duration  = info.getDuration();
         // The duration text is parsed as float seconds and scaled to milliseconds, so "12.5"
         // becomes 12500. Null or non-numeric text throws here.
-        long seconds= (long) (Float.parseFloat(duration)*1000);
-        String time= PolyvTimeUtils.generateTime(seconds);
+        long millis = (long) (Float.parseFloat(duration)*1000);
+        String time= PolyvTimeUtils.generateTime(millis);
         viewHolder.content.setText(time);
         if (isEdit){
             viewHolder.image.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ import java.util.List;
 public class DownLoadSuccessFragment extends BaseFragment implements ExpandableListView.OnChildClickListener,ExpandableListView.OnGroupClickListener {
 
     private OffCourseActivity offCourseActivity;
-    private View inflate;
+    private View rootView;
     private List<PolyvDownloadInfo> polyvDownloadInfoList;
     private DownloadSuccessAdapter successAdapter;
     private List<Boolean> editList;//各组是否全部选中
@@ -45,8 +45,8 @@ public class DownLoadSuccessFragment extends BaseFragment implements ExpandableL
     @Override
     public View getLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Kept so initView can find views in this layout.
-        inflate = inflater.inflate(R.layout.fragment_down_success, container, false);
-        return inflate;
+        rootView = inflater.inflate(R.layout.fragment_down_success, container, false);
+        return rootView;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class DownLoadSuccessFragment extends BaseFragment implements ExpandableL
         editList = new ArrayList<>();
         selectIdList = new ArrayList<>();
 
-        expandableListView = inflate.findViewById(R.id.expandableListView);
+        expandableListView = rootView.findViewById(R.id.expandableListView);
 
         querySuccessCourseList();
     }

@@ -25,7 +25,7 @@ import java.util.List;
  * No vid is added twice, because every add is guarded by contains.
  */
 public class DownLoadingFragment extends BaseFragment implements DownloadingAdapter.OnDownloadCompletedListener, ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener, DownloadingAdapter.OnClickEditListener {
-    private View inflate;
+    private View rootView;
     ExpandableListView expandableListView;
     private DownloadingAdapter downloadingAdapter;
     private OffCourseActivity offCourseActivity;
@@ -43,15 +43,15 @@ public class DownLoadingFragment extends BaseFragment implements DownloadingAdap
 
     @Override
     public View getLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflate = inflater.inflate(R.layout.fragment_down_loading, container, false);
-        return inflate;
+        rootView = inflater.inflate(R.layout.fragment_down_loading, container, false);
+        return rootView;
     }
 
     @Override
     public void initView() {
         editList = new ArrayList<>();
         selectIdList = new ArrayList<>();
-        expandableListView = inflate.findViewById(R.id.expandableListView);
+        expandableListView = rootView.findViewById(R.id.expandableListView);
         queryDownloadingMethod();
     }
 
@@ -65,10 +65,10 @@ public class DownLoadingFragment extends BaseFragment implements DownloadingAdap
             //查询索引下面的子视频
             for (int i = 0; i < polyvDownloadInfoList.size(); i++) {
                 PolyvDownloadInfo polyvDownloadInfo = polyvDownloadInfoList.get(i);
-                // This local list shadows the field. Each group's children are only that course's
-                // unfinished sections, ordered by SECTION_SORT.
-                List<PolyvDownloadInfo> polyvDownloadInfoList = GreenDaoManager.getInstance().queryDownloadCourseSql("where COURSE_ID = ? and PERCENT != TOTAL order by SECTION_SORT", new String[]{polyvDownloadInfo.getCourseId()});
-                polyvDownloadInfo.setDownloadingInfoList(polyvDownloadInfoList);
+                // Each group's children are only that course's unfinished sections, ordered by
+                // SECTION_SORT.
+                List<PolyvDownloadInfo> infoList = GreenDaoManager.getInstance().queryDownloadCourseSql("where COURSE_ID = ? and PERCENT != TOTAL order by SECTION_SORT", new String[]{polyvDownloadInfo.getCourseId()});
+                polyvDownloadInfo.setDownloadingInfoList(infoList);
             }
             // The adapter is created once. Later refreshes reuse it so that its edit state
             // survives.
