@@ -162,10 +162,10 @@ public class DownLoadingFragment extends BaseFragment implements DownloadingAdap
             //在编辑模式下点击展开折叠箭头不生效
             //点击分组名称，实现只能点击分组名称视图来选择单个分组条目
             if (editList.get(groupPosition)) {
-                //第三步：如果当前编辑按钮显示的具有选中效果
-                //3.1 将相应的集合下标设置改变效果为空选状态
+                //如果当前编辑按钮显示的具有选中效果
+                //将相应的集合下标设置改变效果为空选状态
                 editList.set(groupPosition, false);
-                //3.2 移除选择集合中该组保存的vid，参数为移除的元素
+                //移除选择集合中该组保存的vid，参数为移除的元素
                 List<PolyvDownloadInfo> list = ((PolyvDownloadInfo) downloadingAdapter.getGroup(groupPosition)).getDownloadingInfoList();
                 if (list != null && list.size() > 0) {
                     for (int j = 0; j < list.size(); j++) {
@@ -178,10 +178,10 @@ public class DownLoadingFragment extends BaseFragment implements DownloadingAdap
                     }
                 }
             } else {
-                //第四步：如果当前编辑按钮显示的空选效果
-                //4.1将相应的集合下标设置改变效果为选中状态
+                //如果当前编辑按钮显示的空选效果
+                //将相应的集合下标设置改变效果为选中状态
                 editList.set(groupPosition, true);
-                //4.2.把该组的vid添加到选择集合中
+                //把该组的vid添加到选择集合中
                 List<PolyvDownloadInfo> list = ((PolyvDownloadInfo) downloadingAdapter.getGroup(groupPosition)).getDownloadingInfoList();
                 if (list != null && list.size() > 0) {
                     for (int j = 0; j < list.size(); j++) {
@@ -200,14 +200,14 @@ public class DownLoadingFragment extends BaseFragment implements DownloadingAdap
                     break;
                 }
             }
-            //第五步：设置全选按钮状态
+            //设置全选按钮状态
             offCourseActivity.setAllSelectText(isSelectAll);
-            //第六步：设置选中个数
+            //设置选中个数
             offCourseActivity.setSelectNumber(selectIdList.size());
-            //第七步：刷新集合数据（选择的vid）
+            //刷新集合数据（选择的vid）
             downloadingAdapter.setEditList(editList);
             downloadingAdapter.setEditSelectList(selectIdList);
-            //第八步：刷新适配器
+            //刷新适配器
             downloadingAdapter.notifyDataSetChanged();
 
             return true;
